@@ -67,10 +67,8 @@ public class ThemeUtil {
      * @description 把主题安装到启动器能找到的位置
      */
     public static void installTheme(Context context) {
-        try {
-            FileOutputStream fos = new FileOutputStream(themeFile(context));
+        try (FileOutputStream fos = new FileOutputStream(themeFile(context))) {
             fos.write(context.getPackageName().getBytes());
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -257,6 +257,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     if (downloadView.getVisibility() != View.VISIBLE) {
                         downloadView.setVisibility(View.VISIBLE);
                     }
+                    // A set left from an earlier resume is cancelled, so one set animates the view.
+                    if (animatorSet != null) {
+                        animatorSet.cancel();
+                    }
                     animatorSet = new AnimatorSet();
                     // The pivot is put at the centre so the wiggle turns in place. A 200x100 view,
                     // for example, pivots at (100, 50).
@@ -560,26 +564,28 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
         file = new File(sharePath);
         // The copy runs only while the file is missing, so it happens once per install. A file
-        // left partly written by an IOException still exists, and later launches skip it.
+        // left partly written by an IOException is deleted, so a later launch copies it again.
         if (!file.exists()) {
             try {
                 file.createNewFile();
-                InputStream is = getResources().openRawResource(
-                        R.drawable.theme_preview1);
-                if (is != null) {
-                    FileOutputStream fos = new FileOutputStream(file);
-                    // The resource's bytes are copied unchanged, 1024 at a time. read returns -1
-                    // at the end of the stream.
-                    byte buf[] = new byte[1024];
-                    int count = 0;
-                    while ((count = is.read(buf)) != -1) {
-                        fos.write(buf, 0, count);
+                try (InputStream is = getResources().openRawResource(
+                        R.drawable.theme_preview1)) {
+                    if (is != null) {
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            // The resource's bytes are copied unchanged, 1024 at a time. read
+                            // returns -1 at the end of the stream.
+                            byte buf[] = new byte[1024];
+                            int count = 0;
+                            while ((count = is.read(buf)) != -1) {
+                                fos.write(buf, 0, count);
+                            }
+                            fos.flush();
+                        }
                     }
-                    fos.flush();
-                    fos.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.midenix.theme.hellokitty.sk;
 
+import android.animation.AnimatorSet;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -312,10 +313,13 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         MainActivity activity = Launch.started(controller);
         idleFor(1000);
+        AnimatorSet first = activity.animatorSet;
         activity.progressDialog.show();
         controller.pause();
         assertFalse(activity.progressDialog.isShowing());
         controller.resume();
+        idleFor(1000);
+        assertFalse(first.isStarted());
         assertEquals(Arrays.asList("event launch_count", "event natural_increased",
                 "resume", "pause", "resume"), logs("Analytics"));
         assertEquals(Arrays.asList("init", "onResume", "onPause", "onResume"), logs("StartAppAd"));
