@@ -105,16 +105,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         StartAppSearch.showSearchBox(this);
         pagerAdapter = new ThemePagerAdapter(getFragmentManager());
 
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicator);
+        pager = findViewById(R.id.pager);
         bottomContainer = findViewById(R.id.container_bottom);
-        dividerLine = (TextView) findViewById(R.id.line);
+        dividerLine = findViewById(R.id.line);
 
-        downloadButton = (Button) findViewById(R.id.download_btn);
+        downloadButton = findViewById(R.id.download_btn);
         downloadView = findViewById(R.id.download_view);
-        rateButton = (Button) findViewById(R.id.rate);
-        applyButton = (Button) findViewById(R.id.apply);
-        moreButton = (Button) findViewById(R.id.more);
+        rateButton = findViewById(R.id.rate);
+        applyButton = findViewById(R.id.apply);
+        moreButton = findViewById(R.id.more);
         downloadButton.setOnClickListener(this);
         downloadView.setOnClickListener(this);
         rateButton.setOnClickListener(this);
@@ -518,7 +518,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(
                     context).inflate(R.layout.download_dialog, null);
             setContentView(linearLayout);
-            Button ok = (Button) linearLayout.findViewById(R.id.dialog_ok);
+            Button ok = linearLayout.findViewById(R.id.dialog_ok);
             ok.setOnClickListener(this);
         }
 

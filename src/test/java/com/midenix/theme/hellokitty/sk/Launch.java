@@ -43,7 +43,7 @@ public class Launch {
     static MainActivity started(ActivityController<MainActivity> controller)
             throws InterruptedException {
         MainActivity activity = controller.setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         for (int i = 0; i < 500 && pager.getAdapter() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
