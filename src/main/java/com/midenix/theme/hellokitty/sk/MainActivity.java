@@ -154,7 +154,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         uiHandler = new Handler() {
 
             @Override
-            public final void handleMessage(Message msg) {
+            public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case 1:
                 case 2:
@@ -177,7 +177,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // 资源在后台线程加载，完成后通知界面
         new Thread(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 Resources res = getResources();
                 featureDrawable = res.getDrawable(R.drawable.theme_feature);
                 appName = res.getString(R.string.app_name);
@@ -513,7 +513,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        protected final void onCreate(Bundle savedInstanceState) {
+        protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(
                     context).inflate(R.layout.download_dialog, null);
@@ -523,7 +523,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public final void onClick(View v) {
+        public void onClick(View v) {
             switch (v.getId()) {
             case R.id.dialog_ok:
                 // 记录下载开始的标识
@@ -601,14 +601,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public final Fragment a(int pos) {
+        public Fragment a(int pos) {
             // pos runs from 0 to fragments.size() - 1, one page per fragment built by the loader
             // thread.
             return fragments.get(pos);
         }
 
         @Override
-        public final int b() {
+        public int b() {
             return fragments.size();
         }
     }
