@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * rebuilds everything from resources.
      */
     @Override
-    protected void onSaveInstanceState(Bundle arg) {
+    protected void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
@@ -245,15 +245,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             downloadViewAnimator.translationX(width).setListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                 }
                 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
                 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     if (downloadView.getVisibility() != View.VISIBLE) {
                         downloadView.setVisibility(View.VISIBLE);
                     }
@@ -294,7 +294,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
             }).start();
         } else {
@@ -367,12 +367,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             PackageManager pm = MainActivity.this.getPackageManager();
-            List<ResolveInfo> lri = pm.queryIntentActivities(shareIntent, 0);
-            if (!lri.isEmpty()) {
+            List<ResolveInfo> resolveInfos = pm.queryIntentActivities(shareIntent, 0);
+            if (!resolveInfos.isEmpty()) {
                 List<Intent> targets = new ArrayList<Intent>();
                 // One intent is made per resolved activity and pinned to its package, so the
                 // chooser lists exactly these targets.
-                for (ResolveInfo resInfo : lri) {
+                for (ResolveInfo resInfo : resolveInfos) {
                     Intent target = new Intent(Intent.ACTION_SEND);
                     target.setType("text/plain");
                     target.setType("image/*");
